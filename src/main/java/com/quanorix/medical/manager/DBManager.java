@@ -419,7 +419,7 @@ public final class DBManager {
 	 * Marks every action of each item as downloaded, then updates the item. Uses update, not
 	 * create, so the rows must already exist.
 	 */
-	public void updateDataItems(DataItemEntity items[]) {
+	public void updateDataItems(DataItemEntity... items) {
 		for (DataItemEntity item : items) {
 			List<ActionEntity> actionEntityList = item.getActions();
 			updateActions(actionEntityList);
