@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -284,7 +285,7 @@ public final class KioskFragment extends Fragment {
         }
 
         //link z banner WWW
-        if (mColorsText != null && !"".equals(mColorsText.getBanerwww())) {
+        if (mColorsText != null && !TextUtils.isEmpty(mColorsText.getBanerwww())) {
             String link = mColorsText.getBanerwww();
             final String finalFullLink = link.startsWith("http") ? link : ("http://" + link);
             mBannerView.setOnClickListener(new View.OnClickListener() {

@@ -124,14 +124,15 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
 
     /**
      * Linear search by id over a fresh read of all stored rows; returns the first match, or null.
-     * It is called once per item, so each call reloads the full list.
+     * It is called once per item, so each call reloads the full list. DataItemEntity.equals matches
+     * by id and deletes the stored actions that the server no longer lists.
      */
     private DataItemEntity checkIssueExistInDB(DataItem newItem){
         List<DataItemEntity> dbItems = DBManager.getInstance().getAllItems();
         Logcat.i("newItemID?",  Integer.toString(newItem.getId()));
         for (DataItemEntity dbItem : dbItems){
             Logcat.i("stored test: ", Integer.toString(dbItem.getId()));
-            if (dbItem.getId()==newItem.getId()){
+            if (dbItem.equals(newItem)){
                 return dbItem;
             }
         }
