@@ -4,12 +4,20 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quanorix.medical.api.ApiServiceManager;
 import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.service.DownloadService;
 import com.quanorix.medical.stubs.KioskServer;
 
 import java.time.Duration;
@@ -23,14 +31,38 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppDriver {
     private static KioskServer server;
 
-    /** The stand-in server, one per JVM; each test gets a database of its own. */
+    /** The stand-in server, one per JVM; each test gets a database and a download service of its own. */
     public static KioskServer server() {
         if (server == null) {
             server = KioskServer.start();
         }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ReflectionHelpers.setStaticField(ApiServiceManager.class, "sApi", null);
         ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
         DBManager.init(RuntimeEnvironment.getApplication());
+        // the host's part: binding reaches the app's own download service
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
         return server;
+    }
+
+    /** The device reports no network, and no server answers. */
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        System.setProperty("http.proxyPort", "1");
+        ReflectionHelpers.setStaticField(ApiServiceManager.class, "sApi", null);
+    }
+
+    /** Taps a view inside a parent that handles touches itself (a RecyclerView). */
+    public static void tap(ViewGroup parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the main looper (moving its clock) until the condition holds; fails after 15 s. */

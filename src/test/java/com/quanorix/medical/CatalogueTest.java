@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -104,7 +103,7 @@ public class CatalogueTest {
         AppDriver.launch(SplashActivity.class, new Intent());
         CategoryActivity category = AppDriver.next();
 
-        setOnline(false);
+        AppDriver.offline();
         category.findViewById(R.id.category_language).performClick();
         assertEquals(app.getString(R.string.offline_lang_disabled), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(category).getNextStartedActivity());
@@ -146,10 +145,5 @@ public class CatalogueTest {
         final boolean[] done = {false};
         new DataProcessing(app).exec(() -> done[0] = true);
         AppDriver.until(() -> done[0]);
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? cm.getActiveNetworkInfo() : null);
     }
 }

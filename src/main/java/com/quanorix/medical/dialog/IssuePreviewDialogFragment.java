@@ -534,7 +534,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     private void setupViewPager() {
         try {
 
-            String imageURL = new String(" http://books.publisher.example/Resources/pages/"
+            String imageURL = new String("http://books.publisher.example/Resources/pages/"
                     + mSelectedItem.getId() + "/PREVIEWS/thumb_" + mSelectedItem.getId() + "_" + 1 + ".jpg");
             File mediaStorageDir = new File(Navigator.getStoragePath(getContext()) + "/" + mSelectedItem.getName(), "PREVS" + "");
             if (!mediaStorageDir.exists()) {
@@ -843,7 +843,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
                     @Override
                     public void run() {
                         try {
-                            String imageURL = new String(" http://books.publisher.example/Resources/pages/"
+                            String imageURL = new String("http://books.publisher.example/Resources/pages/"
                                     + mSelectedItem.getId() + "/PREVIEWS/thumb_" + mSelectedItem.getId() + "_" + 1 + ".jpg");
                             Bitmap bitmap = Picasso.with(mAttachedActivity)
                                     .load(imageURL)
