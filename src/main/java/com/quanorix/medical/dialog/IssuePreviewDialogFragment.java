@@ -658,6 +658,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     private void showGallery(DataItemEntity selectedItem) {
         final Intent intent = new Intent(mAttachedActivity, GalleryActivity.class);
         intent.putExtra("data_item_id", selectedItem.getId());
+        intent.putExtra("action_entity", selectedItem.getActions().get(0).getId());
         Navigator.startActivity(mAttachedActivity, intent, true);
     }
 

@@ -40,7 +40,8 @@ public class PageView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         float scale = Math.min((r - l) / (float) mPageSize.x, (b - t) / (float) mPageSize.y);
         mImage.layout(0, 0, (int) (mPageSize.x * scale), (int) (mPageSize.y * scale));
-        if (scale > 0) {
+        // only when the size changes: placing the overlays asks for another layout
+        if (changed && scale > 0) {
             PageActionManager.attachInteractiveLayouts(this, mPageNum, mActions, scale, mListener);
         }
     }

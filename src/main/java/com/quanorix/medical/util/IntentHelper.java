@@ -21,6 +21,8 @@ public final class IntentHelper {
             case 3:
                 intent = new Intent(context, GalleryActivity.class);
                 intent.putExtra("data_item_id", item.getId());
+                // a gallery item has one action, the gallery
+                intent.putExtra("action_entity", item.getActions().get(0).getId());
                 break;
             case 2:
                 intent = new Intent(context, VideoPlayerActivity.class);

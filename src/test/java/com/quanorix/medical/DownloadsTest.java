@@ -1,0 +1,158 @@
+package com.quanorix.medical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quanorix.medical.activity.GalleryActivity;
+import com.quanorix.medical.activity.MainActivity;
+import com.quanorix.medical.activity.VideoPlayerActivity;
+import com.quanorix.medical.database.tables.ActionEntity;
+import com.quanorix.medical.database.tables.Bookmarks;
+import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.pdf.MuPDFActivity;
+import com.quanorix.medical.util.Navigator;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private KioskDriver k;
+
+    @Before
+    public void setUp() {
+        k = new KioskDriver();
+    }
+
+    /** Downloads the list item from its preview; returns the screen that opens by itself. */
+    private <T extends android.app.Activity> T download(int position) {
+        k.openPreview(position);
+        k.button(R.id.btn_show).performClick();
+        return AppDriver.next();
+    }
+
+    @Test
+    public void aDownloadedIssueOpensInTheReader() {
+        MuPDFActivity reader = download(0);
+        String folder = Navigator.getStoragePath(app) + "/Cardiology Review 1/";
+        assertTrue(new File(folder + "101.pdf").exists());
+        assertTrue(new File(folder + "11_111.png").exists());
+        assertTrue(new File(folder + "101_clip.mp4").exists());
+        for (ActionEntity action : DBManager.getInstance().getItemByParentId(101).getActions()) {
+            assertTrue(action.getDownloaded());
+        }
+        assertEquals(app.getString(R.string.issue_downloaded),
+                shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101).extras.getString(android.app.Notification.EXTRA_TEXT));
+        assertEquals(3, ((ViewPager) reader.findViewById(R.id.reader_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDownloadedGalleryAndVideoOpenTheirScreens() {
+        GalleryActivity gallery = download(2);
+        assertEquals(2, ((ViewPager) gallery.findViewById(R.id.galleryPager)).getAdapter().getCount());
+        gallery.findViewById(R.id.ivBackButton).performClick();
+        assertTrue(gallery.isFinishing());
+        k.closeDialog();
+        VideoPlayerActivity video = download(3);
+        assertTrue(new File(video.getIntent().getStringExtra("video_url")).exists());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheItemToDownloadAgain() {
+        System.setProperty("http.proxyPort", "1");
+        k.openPreview(0);
+        k.button(R.id.btn_show).performClick();
+        AppDriver.until(() -> k.button(R.id.btn_show).isEnabled());
+        assertEquals(app.getString(R.string.download), k.button(R.id.btn_show).getText().toString());
+        assertFalse(DBManager.getInstance().getItemByParentId(101).isItemDownloaded(app));
+    }
+
+    private View action(MuPDFActivity reader, int id) {
+        AppDriver.until(() -> reader.findViewById(R.id.reader_pager).findViewWithTag(id) != null);
+        return reader.findViewById(R.id.reader_pager).findViewWithTag(id);
+    }
+
+    @Test
+    public void theReaderPagesAndRunsTheActions() {
+        MuPDFActivity reader = download(0);
+        ViewPager pages = reader.findViewById(R.id.reader_pager);
+        action(reader, 1001).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        ((GridView) reader.findViewById(R.id.reader_grid)).performItemClick(null, 2, 2);
+        assertEquals(2, pages.getCurrentItem());
+        reader.findViewById(R.id.reader_thumbnails).performClick();
+        ((android.widget.Gallery) reader.findViewById(R.id.reader_thumbnails)).performItemClick(null, 0, 0);
+        assertEquals(0, pages.getCurrentItem());
+
+        action(reader, 1002).performClick();
+        assertEquals("http://www.example.org/info", shadowOf(reader).getNextStartedActivity().getDataString());
+        pages.setCurrentItem(1);
+        action(reader, 1003).performClick();
+        assertEquals(1003, shadowOf(reader).getNextStartedActivity().getIntExtra("action_entity", 0));
+        action(reader, 1004).performClick();
+        assertTrue(new File(shadowOf(reader).getNextStartedActivity().getStringExtra("video_url")).exists());
+        pages.setCurrentItem(2);
+        action(reader, 1005).performClick();
+        assertEquals("tel:+48123456789", shadowOf(reader).getNextStartedActivity().getDataString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://content.example/Resources/audio/101_sound.mp3"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        action(reader, 1006).performClick();
+        AppDriver.until(() -> ReflectionHelpers.<MediaPlayer>getField(reader, "mPlayer").isPlaying());
+    }
+
+    @Test
+    public void aBookmarkIsListedInTheKioskAndOpensItsPage() {
+        MuPDFActivity reader = download(0);
+        ((ViewPager) reader.findViewById(R.id.reader_pager)).setCurrentItem(1);
+        reader.findViewById(R.id.reader_bookmark).performClick();
+        assertEquals(app.getString(R.string.remove_bookmark), ((TextView) reader.findViewById(R.id.reader_bookmark)).getText().toString());
+        File thumb = new File(Navigator.getStoragePath(app) + "/Cardiology Review 1/101_thumbs/2.jpg");
+        AppDriver.until(thumb::exists);
+
+        MainActivity kiosk = AppDriver.launch(MainActivity.class, new Intent());
+        GridView bookmarks = kiosk.findViewById(R.id.main_bookmarks);
+        assertEquals(1, bookmarks.getAdapter().getCount());
+        TextView name = bookmarks.getAdapter().getView(0, null, bookmarks).findViewById(R.id.tv_name);
+        assertEquals("Cardiology Review 1, S. 2", name.getText().toString());
+        bookmarks.performItemClick(null, 0, 0);
+        MuPDFActivity opened = AppDriver.next();
+        assertEquals(1, ((ViewPager) opened.findViewById(R.id.reader_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void removeDeletesTheFilesBookmarksAndDownloadedFlags() {
+        download(0);
+        Bookmarks bookmark = new Bookmarks();
+        bookmark.setDataItemId(101);
+        DBManager.getInstance().storeBookmark(bookmark);
+        k.openPreview(0);
+        k.button(R.id.btn_remove).performClick();
+        AppDriver.until(() -> k.dialog() == null);
+        assertFalse(new File(Navigator.getStoragePath(app) + "/Cardiology Review 1").exists());
+        assertTrue(DBManager.getInstance().getBookmarks().isEmpty());
+        assertFalse(DBManager.getInstance().getItemByParentId(101).getActions().get(0).getDownloaded());
+        TextView badge = k.list().getChildAt(0).findViewById(R.id.itemIssueGridItem_badge);
+        assertEquals("Download - 2.4 MB", badge.getText().toString());
+    }
+}
