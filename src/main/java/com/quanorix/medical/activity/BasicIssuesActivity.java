@@ -144,13 +144,6 @@ public class BasicIssuesActivity extends BaseActivity implements DownloadBasicIs
 
     @Override
     public void onDownloadFinished(BasicIssueEntity basicIssue) {
-        // Both flags are saved before the file check below, so they are stored even when the file
-        // is absent.
-        basicIssue.setDownloaded(true);
-        basicIssue.setReaded(true);
-        DBManager dbManager = DBManager.getInstance();
-        dbManager.updateBasicIssue(basicIssue);
-
         Uri uri = Uri.parse(basicIssue.getFilePath());
         Logcat.i(TAG, "PDF URI: " + uri);
 
@@ -158,6 +151,10 @@ public class BasicIssuesActivity extends BaseActivity implements DownloadBasicIs
         // A missing file means neither this download nor an earlier one left a copy. The toast
         // then reports offline mode and that this leaflet was never downloaded.
         if (FileManager.isFileExist(basicIssue.getFilePath())) {
+            basicIssue.setDownloaded(true);
+            basicIssue.setReaded(true);
+            DBManager dbManager = DBManager.getInstance();
+            dbManager.updateBasicIssue(basicIssue);
             intent.setData(uri);
             intent.putExtra("pdf_path", basicIssue.getFilePath());
             // -1 marks that this PDF is opened with no data item and no item index.
