@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.quanorix.medical.api.ApiServiceManager;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.service.DownloadService;
 import com.quanorix.medical.stubs.KioskServer;
+import com.squareup.picasso.Picasso;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,21 +31,24 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app as a user would: starts screens as the app asks, lets network answers arrive. */
 public final class AppDriver {
-    private static KioskServer server;
+    public static KioskServer server;
 
     /** The stand-in server, one per JVM; each test gets a database and a download service of its own. */
-    public static KioskServer server() {
+    public static KioskServer start() {
         if (server == null) {
             server = KioskServer.start();
         }
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ReflectionHelpers.setStaticField(ApiServiceManager.class, "sApi", null);
+        // a new process: no database, no receivers of the screens of an earlier test, no image cache
         ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         DBManager.init(RuntimeEnvironment.getApplication());
         // the host's part: binding reaches the app's own download service
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
+                new ComponentName(app, DownloadService.class), Robolectric.setupService(DownloadService.class).onBind(null));
         return server;
     }
 

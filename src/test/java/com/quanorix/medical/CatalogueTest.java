@@ -41,7 +41,7 @@ public class CatalogueTest {
 
     @Before
     public void setUp() {
-        server = AppDriver.server();
+        server = AppDriver.start();
     }
 
     private CategoryActivity chooseLanguage(int button) {

@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,12 +74,22 @@ public class DownloadsTest {
     @Test
     public void aDownloadedGalleryAndVideoOpenTheirScreens() {
         GalleryActivity gallery = download(2);
-        assertEquals(2, ((ViewPager) gallery.findViewById(R.id.galleryPager)).getAdapter().getCount());
+        ViewPager photos = gallery.findViewById(R.id.galleryPager);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.getChildAt(0).performClick();
+        assertTrue(gallery.getActionBar().isShowing());
+        gallery.findViewById(R.id.ivShareBtn).performClick();
+        final Intent[] chooser = new Intent[1];
+        AppDriver.until(() -> (chooser[0] = shadowOf(gallery).getNextStartedActivity()) != null);
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
         gallery.findViewById(R.id.ivBackButton).performClick();
         assertTrue(gallery.isFinishing());
         k.closeDialog();
         VideoPlayerActivity video = download(3);
-        assertTrue(new File(video.getIntent().getStringExtra("video_url")).exists());
+        ShadowVideoView player = shadowOf((VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0));
+        assertTrue(new File(player.getVideoPath()).exists());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
     }
 
     @Test

@@ -23,7 +23,7 @@ public final class KioskDriver {
 
     public KioskDriver() {
         Context app = RuntimeEnvironment.getApplication();
-        AppDriver.server();
+        AppDriver.start();
         LanguageHelper.SetId(app, LanguageHelper.LANG_PL_ID);
         LanguageHelper.SetCategoryId(app, 1);
         LanguageHelper.SetAppId(app, 52);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -53,8 +54,13 @@ public class KioskTest {
         AppDriver.until(() -> cover.getDrawable() != null);
     }
 
+    private long thumbFetches() {
+        return AppDriver.server.requests().stream().filter(r -> r.endsWith("thumb_102_1.jpg")).count();
+    }
+
     @Test
     public void aTappedItemFillsTheBigPreviewWhoseCoverOpensTheDialog() {
+        long fetched = thumbFetches();
         k.openPreview(1);
         assertEquals("Diabetes Guide 2", k.text(R.id.tvTitle));
         assertEquals("Diabetes Guide 2", ((TextView) k.dialog().getDialog().findViewById(R.id.tv_title)).getText().toString());
@@ -71,7 +77,7 @@ public class KioskTest {
         k.openPreview(1);
         ImageView saved = k.dialog().getDialog().findViewById(R.id.view_pager);
         assertEquals(thumb.getPath(), shadowOf(((BitmapDrawable) saved.getDrawable()).getBitmap()).getCreatedFromPath());
-        assertEquals(1, AppDriver.server().requests().stream().filter(r -> r.endsWith("thumb_102_1.jpg")).count());
+        assertEquals(fetched + 1, thumbFetches());
     }
 
     @Test
@@ -105,7 +111,7 @@ public class KioskTest {
     @Test
     public void theBannerShowsSavesAndLinksTheServersBanner() {
         File saved = new File(Navigator.getStoragePath(app) + "/BANNER/banner_52.jpg");
-        AppDriver.until(saved::exists);
+        AppDriver.until(() -> BitmapFactory.decodeFile(saved.getPath()) != null);
         ImageView banner = k.pager().getChildAt(1).findViewById(R.id.ivBannerView);
         AppDriver.until(() -> banner.getDrawable() != null);
         banner.performClick();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LaunchApp {
     @Test
     public void launch() {
-        AppDriver.server();
+        AppDriver.start();
         Activity screen = AppDriver.launch(SplashActivity.class, new Intent());
         while (screen.isFinishing()) {
             screen = AppDriver.next();

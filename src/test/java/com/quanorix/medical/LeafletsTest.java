@@ -54,7 +54,7 @@ public class LeafletsTest {
 
     @Before
     public void openLeaflets() {
-        AppDriver.server();
+        AppDriver.start();
         AppDriver.launch(SplashActivity.class, new Intent());
         LanguageActivity language = AppDriver.next();
         language.findViewById(R.id.lang_pl).performClick();

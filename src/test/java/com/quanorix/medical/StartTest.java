@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     @Test
     public void firstStartAsksForTheLanguage() {
-        AppDriver.server();
+        AppDriver.start();
         AppDriver.launch(SplashActivity.class, new Intent());
         assertTrue(AppDriver.next() instanceof LanguageActivity);
     }

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.gson.JsonElement;
 import com.quanorix.medical.R;
 import com.quanorix.medical.activity.GalleryActivity;
@@ -199,6 +200,33 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
 
         setStyle(STYLE_NO_FRAME, R.style.PreviewDialog);
 
+        // no licence key: Play billing checks the purchases
+        mBilling = new BillingProcessor(getActivity(), null, new BillingProcessor.IBillingHandler() {
+            @Override
+            public void onProductPurchased(@NonNull String productId, TransactionDetails details) {
+            }
+
+            @Override
+            public void onPurchaseHistoryRestored() {
+            }
+
+            @Override
+            public void onBillingError(int errorCode, Throwable error) {
+            }
+
+            @Override
+            public void onBillingInitialized() {
+                mReadyToPurchase = mBilling.isInitialized();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        // a closed preview no longer takes purchases meant for the next one
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        mBilling.release();
+        super.onDestroy();
     }
 
     private void setCurrentIssueAsBought() {
