@@ -200,7 +200,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
 
         setStyle(STYLE_NO_FRAME, R.style.PreviewDialog);
 
-        // no licence key: Play billing checks the purchases
+        // the subscription's billing, like MainActivity's: no licence key is made for it
         mBilling = new BillingProcessor(getActivity(), null, new BillingProcessor.IBillingHandler() {
             @Override
             public void onProductPurchased(@NonNull String productId, TransactionDetails details) {

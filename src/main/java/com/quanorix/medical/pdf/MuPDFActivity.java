@@ -27,7 +27,6 @@ import com.quanorix.medical.manager.FileManager;
 import com.quanorix.medical.util.Logcat;
 import com.quanorix.medical.util.Navigator;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
