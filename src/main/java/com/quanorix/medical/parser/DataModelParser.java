@@ -19,10 +19,10 @@ public final class DataModelParser {
 
     private static final String TAG = DataModelParser.class.getName();
 
-    private final Context mContext;
-
+    /**
+     * The context its callers pass is not needed to parse.
+     */
     public DataModelParser(Context context) {
-        mContext = context;
     }
 
     public void parseResult(final JsonArray data, final ParserListener listener) {

@@ -50,6 +50,7 @@ public class MuPDFActivity extends BaseActivity implements InteractiveClickListe
     private IssueAdapter mIssueAdapter;
     private List<String> mThumbnailFiles = new ArrayList<>();
     private DataItemEntity mItem;
+    private String mPdfPath;
     private MediaPlayer mPlayer;
 
     @Override
@@ -58,22 +59,22 @@ public class MuPDFActivity extends BaseActivity implements InteractiveClickListe
         setContentView(R.layout.activity_reader);
 
         Intent intent = getIntent();
-        String pdfPath = intent.getData() != null ? intent.getData().getPath() : intent.getStringExtra("pdf_path");
+        mPdfPath = intent.getData() != null ? intent.getData().getPath() : intent.getStringExtra("pdf_path");
         int itemId = intent.getIntExtra("data_item_id", -1);
         boolean withActions = intent.getBooleanExtra("ExtraActionBArActions", true);
         mItem = itemId == -1 ? null : DBManager.getInstance().getItemByParentId(itemId);
         List<ActionEntity> actions = withActions && mItem != null ? mItem.getActions() : new ArrayList<ActionEntity>();
 
         try {
-            mPageAdapter = new MuPDFPageAdapter(this, pdfPath, actions, this);
+            mPageAdapter = new MuPDFPageAdapter(this, mPdfPath, actions, this);
         } catch (IOException e) {
-            Logcat.e(TAG, "Unable to open " + pdfPath, e);
+            Logcat.e(TAG, "Unable to open " + mPdfPath, e);
             finish();
             return;
         }
 
         // entry i: the JPG cache of page i's thumbnail
-        String thumbnailFolder = pdfPath.replaceAll("\\.pdf$", "") + "_thumbs";
+        String thumbnailFolder = mPdfPath.replaceAll("\\.pdf$", "") + "_thumbs";
         FileManager.createPathIfNotExist(thumbnailFolder);
         for (int i = 0; i < mPageAdapter.getCount(); i++) {
             mThumbnailFiles.add(thumbnailFolder + "/" + (i + 1) + ".jpg");
@@ -89,7 +90,7 @@ public class MuPDFActivity extends BaseActivity implements InteractiveClickListe
         });
 
         mThumbnails = (Gallery) findViewById(R.id.reader_thumbnails);
-        mThumbnailAdapter = new HorizontalListAdapter(this, mThumbnailFiles, mPageAdapter, pdfPath);
+        mThumbnailAdapter = new HorizontalListAdapter(this, mThumbnailFiles, mPageAdapter, mPdfPath);
         mThumbnails.setAdapter(mThumbnailAdapter);
         mThumbnails.setOnItemClickListener(mGoToPage);
 
@@ -160,7 +161,7 @@ public class MuPDFActivity extends BaseActivity implements InteractiveClickListe
             bookmark.setItemIndex(page);
             bookmark.setFileType(BOOKMARK_FILE_TYPE);
             bookmark.setFileName(mThumbnailFiles.get(page));
-            bookmark.setPathToFolder(getIntent().getData() != null ? getIntent().getData().getPath() : getIntent().getStringExtra("pdf_path"));
+            bookmark.setPathToFolder(mPdfPath);
             bookmark.setPdfName(mItem.getName());
             DBManager.getInstance().storeBookmark(bookmark);
         }
