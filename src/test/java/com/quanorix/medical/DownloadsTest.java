@@ -156,14 +156,22 @@ public class DownloadsTest {
     @Test
     public void removeDeletesTheFilesBookmarksAndDownloadedFlags() {
         download(0);
-        Bookmarks bookmark = new Bookmarks();
-        bookmark.setDataItemId(101);
-        DBManager.getInstance().storeBookmark(bookmark);
+        for (int issue : new int[]{101, 102}) {
+            Bookmarks bookmark = new Bookmarks();
+            bookmark.setDataItemId(issue);
+            bookmark.setDataAppId(52);
+            DBManager.getInstance().storeBookmark(bookmark);
+        }
+        k.controller.pause().stop().restart().resume();
+        GridView grid = k.kiosk.findViewById(R.id.main_bookmarks);
+        assertEquals(2, grid.getAdapter().getCount());
         k.openPreview(0);
         k.button(R.id.btn_remove).performClick();
         AppDriver.until(() -> k.dialog() == null);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(102, ((Bookmarks) grid.getAdapter().getItem(0)).getDataItemId());
         assertFalse(new File(Navigator.getStoragePath(app) + "/Cardiology Review 1").exists());
-        assertTrue(DBManager.getInstance().getBookmarks().isEmpty());
+        assertEquals(1, DBManager.getInstance().getBookmarks().size());
         assertFalse(DBManager.getInstance().getItemByParentId(101).getActions().get(0).getDownloaded());
         TextView badge = k.list().getChildAt(0).findViewById(R.id.itemIssueGridItem_badge);
         assertEquals("Download - 2.4 MB", badge.getText().toString());

@@ -14,11 +14,14 @@ import com.quanorix.medical.fragments.KioskFragment;
 import com.quanorix.medical.processing.DataProcessing;
 import com.quanorix.medical.util.LanguageHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The kiosk of app 52 (Polish, magazines) after a catalogue refresh, and its preview dialog. */
 public final class KioskDriver {
+    public final ActivityController<MainActivity> controller;
     public final MainActivity kiosk;
 
     public KioskDriver() {
@@ -32,7 +35,8 @@ public final class KioskDriver {
         AppDriver.until(() -> done[0]);
         // a new process: no colours fetched yet
         ReflectionHelpers.setStaticField(KioskFragment.class, "mColorsText", null);
-        kiosk = AppDriver.launch(MainActivity.class, new Intent());
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        kiosk = controller.get();
     }
 
     public ViewPager pager() {

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -123,6 +124,14 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
             }
         });
 
+        // The preview dialog sits on this back stack; a Remove there deletes the item's bookmarks.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                loadBookmarks();
+            }
+        });
+
         LocalBroadcastManager.getInstance(this).registerReceiver(mBuyReceiver, new IntentFilter("buy-event"));
         mBillingProcessor = new BillingProcessor(this, null, this);
     }
@@ -130,6 +139,10 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
     @Override
     protected void onResume() {
         super.onResume();
+        loadBookmarks();
+    }
+
+    private void loadBookmarks() {
         mBookmarks = DBManager.getInstance().getBookmarksForApp(LanguageHelper.GetAppId(this));
         mBookmarksAdapter.notifyDataSetChanged();
     }
