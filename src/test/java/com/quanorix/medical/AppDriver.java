@@ -21,8 +21,15 @@ import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.service.DownloadService;
 import com.quanorix.medical.stubs.KioskServer;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,6 +65,51 @@ public final class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(null);
         System.setProperty("http.proxyPort", "1");
         ReflectionHelpers.setStaticField(ApiServiceManager.class, "sApi", null);
+    }
+
+    private static final AtomicInteger answered = new AtomicInteger();
+
+    /**
+     * Points the app at a server that gives every request this status and body once the returned latch
+     * is opened; a cut answer breaks off the connection after the body, before its end.
+     */
+    public static CountDownLatch answering(int status, String body, boolean cut) throws IOException {
+        CountDownLatch open = new CountDownLatch(1);
+        answered.set(0);
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            try {
+                open.await();
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(status, cut ? 0 : bytes.length == 0 ? -1 : bytes.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(bytes);
+                out.flush();
+                if (cut) {
+                    throw new IOException("cut");
+                }
+                ex.close();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                answered.incrementAndGet();
+            }
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        ReflectionHelpers.setStaticField(ApiServiceManager.class, "sApi", null);
+        return open;
+    }
+
+    /** Runs the main looper until that server has given n answers and the app has had them. */
+    public static void untilAnswered(int n) {
+        until(() -> answered.get() >= n);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        until(() -> true);
     }
 
     /** Taps a view inside a parent that handles touches itself (a RecyclerView). */

@@ -78,6 +78,16 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aServerErrorOpensTheKioskAsOffline() throws Exception {
+        CategoryActivity category = chooseLanguage(R.id.lang_pl);
+        AppDriver.answering(500, "", false).countDown();
+        MainActivity kiosk = chooseCategory(category, R.id.cat_1);
+        AppDriver.untilAnswered(3);
+        assertTrue(DBManager.getInstance().getAllItems().isEmpty());
+        assertEquals(0, ((RecyclerView) kiosk.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void czechMagazinesGiveAnEmptyKiosk() {
         MainActivity kiosk = chooseCategory(chooseLanguage(R.id.lang_cz), R.id.cat_1);
         assertEquals(-1, LanguageHelper.GetAppId(kiosk));

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanorix.medical.activity.GalleryActivity;
@@ -27,6 +31,11 @@ import com.quanorix.medical.pdf.MuPDFActivity;
 import com.quanorix.medical.util.Navigator;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +65,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void aDownloadedIssueOpensInTheReader() {
+    public void aDownloadedIssueOpensInTheReader() throws IOException {
         MuPDFActivity reader = download(0);
         String folder = Navigator.getStoragePath(app) + "/Cardiology Review 1/";
         assertTrue(new File(folder + "101.pdf").exists());
@@ -68,6 +77,33 @@ public class DownloadsTest {
         assertEquals(app.getString(R.string.issue_downloaded),
                 shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101).extras.getString(android.app.Notification.EXTRA_TEXT));
         assertEquals(3, ((ViewPager) reader.findViewById(R.id.reader_pager)).getAdapter().getCount());
+
+        // the strip renders the pages without a thumbnail and leaves open no PDF but the reader's own
+        String thumbs = folder + "101_thumbs/";
+        AppDriver.until(() -> new File(thumbs + "3.jpg").exists());
+        assertEquals(1, openDescriptors(folder + "101.pdf"));
+        // a cell reused for a page with a thumbnail before its own render has run keeps that thumbnail
+        Gallery strip = reader.findViewById(R.id.reader_thumbnails);
+        new File(thumbs + "3.jpg").delete();
+        View cell = strip.getAdapter().getView(2, null, strip);
+        strip.getAdapter().getView(0, cell, strip);
+        AppDriver.until(() -> new File(thumbs + "3.jpg").exists());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.ivThumbnail)).getDrawable()).getBitmap();
+        assertEquals(thumbs + "1.jpg", shadowOf(shown).getCreatedFromPath());
+    }
+
+    /** How many of this process's open file descriptors point at the file. */
+    private static long openDescriptors(String path) throws IOException {
+        String file = new File(path).getCanonicalPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(file);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test
@@ -92,13 +128,15 @@ public class DownloadsTest {
     }
 
     @Test
-    public void aFailedDownloadLeavesTheItemToDownloadAgain() {
-        System.setProperty("http.proxyPort", "1");
+    public void aFailedDownloadLeavesTheItemToDownloadAgain() throws IOException {
+        AppDriver.answering(200, "PNG", true).countDown();
         k.openPreview(0);
         k.button(R.id.btn_show).performClick();
         AppDriver.until(() -> k.button(R.id.btn_show).isEnabled());
         assertEquals(app.getString(R.string.download), k.button(R.id.btn_show).getText().toString());
         assertFalse(DBManager.getInstance().getItemByParentId(101).isItemDownloaded(app));
+        assertFalse(DBManager.getInstance().getItemByParentId(101).getActions().get(2).getDownloaded());
+        assertFalse(new File(Navigator.getStoragePath(app) + "/Cardiology Review 1/11_111.png").exists());
     }
 
     private View action(MuPDFActivity reader, int id) {

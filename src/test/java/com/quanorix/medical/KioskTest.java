@@ -1,6 +1,8 @@
 package com.quanorix.medical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,14 +11,20 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanorix.medical.activity.MainActivity;
+import com.quanorix.medical.adapter.LayoutAdapter;
 import com.quanorix.medical.fragments.KioskFragment;
 import com.quanorix.medical.util.Navigator;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +57,12 @@ public class KioskTest {
         assertEquals("Cardiology Review, spring issue", k.text(R.id.tvDescription1));
         ImageView cover = k.pager().getChildAt(1).findViewById(R.id.iv_pic);
         AppDriver.until(() -> cover.getDrawable() != null);
+
+        // a cell that showed a cover and is bound to the gallery, as on scrolling, shows no cover
+        LayoutAdapter.SimpleViewHolder cell = (LayoutAdapter.SimpleViewHolder) k.list().findViewHolderForAdapterPosition(0);
+        AppDriver.until(() -> cell.mItemPicture.getDrawable() != null);
+        ((LayoutAdapter) k.list().getAdapter()).onBindViewHolder(cell, 2);
+        assertNull(cell.mItemPicture.getDrawable());
     }
 
     private long thumbFetches() {
@@ -70,6 +84,9 @@ public class KioskTest {
         k.closeDialog();
         k.openPreview(0);
         assertEquals(app.getString(R.string.download), k.button(R.id.btn_show).getText().toString());
+        TextView editor = k.page().findViewById(R.id.tvDescriptionTitle3);
+        editor.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(editor.getMeasuredHeight() > 0);
         k.closeDialog();
         k.openPreview(1);
         ImageView saved = k.dialog().getDialog().findViewById(R.id.view_pager);
@@ -91,6 +108,15 @@ public class KioskTest {
         k.button(R.id.btn_fav).performClick();
         k.closeDialog();
         AppDriver.until(() -> k.list().getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void coloursThatArriveAfterTheKioskClosedAreDropped() throws Exception {
+        CountDownLatch held = AppDriver.answering(200, new String(Files.readAllBytes(Paths.get("stubs/data/api/colors_52.json")), StandardCharsets.UTF_8), false);
+        k.controller.pause().resume();
+        k.controller.pause().stop().destroy();
+        held.countDown();
+        AppDriver.untilAnswered(2);
     }
 
     @Test

@@ -53,10 +53,14 @@ public final class HorizontalListAdapter extends BaseAdapter{
 		mDocViewAdapter = pageAdapter;
 		mPathToPdf = pathToPDF;
 		busy = false;
-		// coverSize is only ever set here, from PDF page 0. Every thumbnail in the strip uses that
-		// size.
+		// coverSize is only ever set here, from PDF page 0, or from the item's own width and height
+		// where that page can't be read. Every thumbnail in the strip uses that size.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			coverSize = getSizeOfPage();
+		}
+		if (coverSize == null) {
+			coverSize = new Point(context.getResources().getDimensionPixelSize(R.dimen.scaled_list_item_width),
+					context.getResources().getDimensionPixelSize(R.dimen.scaled_list_item_height));
 		}
 		Log.e("TST23", mPathToPdf);
 	}
@@ -86,6 +90,8 @@ public final class HorizontalListAdapter extends BaseAdapter{
 			int width = cover.getWidth();
 			int height = cover.getHeight();
 			size = new Point(width, height);
+			cover.close();
+			renderer.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -170,8 +176,14 @@ public final class HorizontalListAdapter extends BaseAdapter{
 							int up = mCurrentlySelectedPage + 8;
 							if (down <= position && up >= position) {
 								PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-								renderer.openPage(position).render(bitmap, new Rect(0, 0, width, height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-								finalViewHolder.mThumbnail.setImageBitmap(bitmap);
+								PdfRenderer.Page page = renderer.openPage(position);
+								page.render(bitmap, new Rect(0, 0, width, height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+								page.close();
+								renderer.close();
+								// A holder reused for another page meanwhile keeps that page's image.
+								if (finalViewHolder.getPosition() == position) {
+									finalViewHolder.mThumbnail.setImageBitmap(bitmap);
+								}
 								// Saving the JPG makes the next bind of this page take the
 								// decodeFile path instead of rendering.
 								FileManager.convertBitmapToFileJPG(mListOfFiles.get(position), bitmap);

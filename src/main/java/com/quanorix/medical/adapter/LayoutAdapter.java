@@ -46,12 +46,14 @@ public final class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Simp
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
         DataItemEntity item = mContent.get(position);
 
-        // Types 1 to 3 load no cover image. A recycled holder then keeps the picture of the item
-        // it showed before.
+        // Types 1 to 3 load no cover image, so a recycled holder drops the picture of the item it
+        // showed before, and any load still on its way to it.
         switch (item.getType()) {
             case 1:
             case 2:
             case 3:
+                Picasso.with(mContext).cancelRequest(holder.mItemPicture);
+                holder.mItemPicture.setImageDrawable(null);
                 break;
             default:
                 Picasso.with(mContext)

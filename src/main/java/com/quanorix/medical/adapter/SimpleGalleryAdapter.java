@@ -72,13 +72,13 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
         // Both branches build the same URL; only the argument key tells the fragment whether local
         // files exist. Page numbers are 1-based: item 0 maps to thumb_<id>_1.jpg.
         if (issue.isItemDownloaded(mContext) && mListOfFiles != null && mListOfFiles.size() > 0) {
-            String url = " http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + (itemNumber + 1) + ".jpg";
+            String url = "http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + (itemNumber + 1) + ".jpg";
             bundle.putString(
                     "arg_local_url",
                     url);
         } else {
 
-            String url = " http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + (itemNumber + 1) + ".jpg";
+            String url = "http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + (itemNumber + 1) + ".jpg";
             Log.e("pathFull2", new String(url));
             bundle.putString(
                     "arg_global_url", url);

@@ -79,6 +79,8 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     private Button mOpen, mRemove, mFavorite, mShare;
     private Button mKod, mOpenPrenumerata;
     private ImageView mViewImage;
+    // Picasso holds a target only weakly, so the thumbnail's is kept here until it is saved.
+    private Target mThumbnailTarget;
     private ProgressBar mProgressBar, mCircleProgressBar;
     private TextView mTitle;
     private CircleIndicator mCircleIndicator;
@@ -539,9 +541,12 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
                         try {
                             file.createNewFile();
                             FileOutputStream ostream = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
-                            ostream.flush();
-                            ostream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
+                                ostream.flush();
+                            } finally {
+                                ostream.close();
+                            }
                             Logcat.i("setupViewPager", "File saved");
                         } catch (IOException e) {
                             Log.e("IOException", e.getLocalizedMessage());
@@ -581,7 +586,8 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
                 mViewImage.setImageBitmap(BitmapFactory.decodeFile(decodedPath));
             } else {
                 Picasso.with(getActivity()).load(imageURL).into(mViewImage);
-                Picasso.with(getActivity()).load(imageURL).into(getTarget(imageURL, decodedPath));
+                mThumbnailTarget = getTarget(imageURL, decodedPath);
+                Picasso.with(getActivity()).load(imageURL).into(mThumbnailTarget);
 
             }
         } catch (Exception e) {
@@ -621,6 +627,11 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     }
 
     private void unbindDownloadService() {
+        // Unbinding never calls onServiceDisconnected, so the service lets go of this dialog here.
+        if (isDownloadServiceBound) {
+            isDownloadServiceBound = false;
+            mDownloadService.registerCallback(null, -1);
+        }
         getActivity().unbindService(mConnection);
     }
 
@@ -744,6 +755,8 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     @Override
     public void onDownloadFailed() {
         Logcat.i(TAG, "onDownloadFailed");
+        // the buttons and Back work again, so the download can be tried again
+        downloadStateChanged(false);
         mProgressBar.setVisibility(View.GONE);
         mCircleProgressBar.setVisibility(View.GONE);
     }

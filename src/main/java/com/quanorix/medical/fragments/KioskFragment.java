@@ -63,10 +63,10 @@ public final class KioskFragment extends Fragment {
 
     public static final int SHOW_PREVIEW = 142;
     /**
-     * These three are static, so every instance shares them. The instance that last ran initArgs,
-     * or last received a colors response, decides the value all instances use.
+     * Each page keeps its own type. The other two are static, so every instance shares them: the
+     * instance that last created its view, or last received a colors response, decides the value.
      */
-    private static int mType;
+    private int mType;
     private static int mAppId;
     private static LayoutColors mColorsText;
     private View mInflatedView;
@@ -78,10 +78,12 @@ public final class KioskFragment extends Fragment {
     private TextView mBigItemName, mTvPrice, mDescription1, mDescription2,mDescription3,mDescription4,
             mDescriptionTitle1, mDescriptionTitle2,mDescriptionTitle3,mDescriptionTitle4;
     private ImageView  mBigItemPreview, mBannerView;
+    // Picasso holds a target only weakly, so the banner's is kept here until it is saved.
+    private Target mBannerTarget;
 
     /**
-     * A missing "type" key yields 0, which means all items. This runs only from
-     * setUserVisibleHint, so until then mType keeps its earlier value.
+     * A missing "type" key yields 0, which means all items. This runs from onCreate and
+     * setUserVisibleHint.
      */
     private void initArgs() {
         if (getArguments() != null) {
@@ -111,6 +113,7 @@ public final class KioskFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initArgs();
         // Boxed Boolean that is unboxed later, so it must be set before any parse callback or
         // preview request runs.
         displayPreviewAfterLoad = false;
@@ -208,9 +211,10 @@ public final class KioskFragment extends Fragment {
         Picasso.with(getActivity())
                 .load(endpoint)
                 .into(mBannerView);
+        mBannerTarget = getTarget(BanerImagePath);
         Picasso.with(getActivity())
                 .load(endpoint)
-                .into(getTarget(BanerImagePath));
+                .into(mBannerTarget);
     }
 
     private void banner_BanerOfflineMode() {
@@ -245,9 +249,12 @@ public final class KioskFragment extends Fragment {
                         try {
                             file.createNewFile();
                             FileOutputStream ostream = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
-                            ostream.flush();
-                            ostream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
+                                ostream.flush();
+                            } finally {
+                                ostream.close();
+                            }
                         } catch (IOException e) {
                             // A write failure is only logged, and the banner then has no new
                             // offline copy.
@@ -306,7 +313,7 @@ public final class KioskFragment extends Fragment {
 
     /**
      * Colors are fetched again on every resume. A failed call leaves the banner as it was and only
-     * shows a toast.
+     * shows a toast; an error status leaves it as it was too.
      */
     @Override
     public void onResume() {
@@ -316,6 +323,10 @@ public final class KioskFragment extends Fragment {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 JsonElement jsonElement = response.body();
+                // an error status has no body, and a fragment that has left its screen has no banner
+                if (jsonElement == null || !isAdded()) {
+                    return;
+                }
                 Logcat.d(SplashActivity.TAG, jsonElement.getAsJsonObject().toString());
                 Gson g = new Gson();
                 mColorsText = g.fromJson(jsonElement.getAsJsonObject().toString(), LayoutColors.class);
@@ -325,6 +336,9 @@ public final class KioskFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Tryb offline", Toast.LENGTH_LONG).show();
             }
 
@@ -380,8 +394,8 @@ public final class KioskFragment extends Fragment {
     }
 
     /**
-     * Titles left empty are collapsed to height 0. Setting null text reads back as "", so null
-     * titles are collapsed too.
+     * Titles left empty are collapsed to height 0, and filled ones given their height back. Setting
+     * null text reads back as "", so null titles are collapsed too.
      */
     private void setBigPreview(DataItemEntity dataEntity) {
 
@@ -410,18 +424,26 @@ public final class KioskFragment extends Fragment {
 
         if (mDescriptionTitle1.getText().toString().equalsIgnoreCase("")){
             mDescriptionTitle1.setHeight(0);
+        } else {
+            mDescriptionTitle1.setMaxHeight(Integer.MAX_VALUE);
         }
 
         if (mDescriptionTitle2.getText().toString().equalsIgnoreCase("")){
             mDescriptionTitle2.setHeight(0);
+        } else {
+            mDescriptionTitle2.setMaxHeight(Integer.MAX_VALUE);
         }
 
         if (mDescriptionTitle3.getText().toString().equalsIgnoreCase("")){
             mDescriptionTitle3.setHeight(0);
+        } else {
+            mDescriptionTitle3.setMaxHeight(Integer.MAX_VALUE);
         }
 
         if (mDescriptionTitle4.getText().toString().equalsIgnoreCase("")){
             mDescriptionTitle4.setHeight(0);
+        } else {
+            mDescriptionTitle4.setMaxHeight(Integer.MAX_VALUE);
         }
 
 

@@ -19,7 +19,7 @@ public final class SimpleImageFragment extends Fragment {
         ImageView imageView = new ImageView(getActivity());
         Bundle args = getArguments();
         String url = args.containsKey("arg_local_url") ? args.getString("arg_local_url") : args.getString("arg_global_url");
-        Picasso.with(getActivity()).load(url.trim()).into(imageView);
+        Picasso.with(getActivity()).load(url).into(imageView);
         return imageView;
     }
 }

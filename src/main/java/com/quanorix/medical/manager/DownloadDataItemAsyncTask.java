@@ -72,7 +72,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 				BasicNameValuePair downloadUrl = downloadUrls.get(i);
 				// IF FILE IS ALREADY EXISTS SKIP DOWNLOAD
 				if (FileManager.isFileExist(downloadUrl.getValue())) {
-					int progressPercent = (int) (20.0f / Math.max(1, i + 1));
+					int progressPercent = (int) (20.0f * (i + 1) / downloadUrls.size());
 					if (mLastUpdatedProgress < progressPercent) {
 						mLastUpdatedProgress = progressPercent;
 						publishProgress(progressPercent);
@@ -91,15 +91,15 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			for (int i = 0; i < downloadPdfUrls.size(); i++) {
 				BasicNameValuePair downloadPdfUrl = downloadPdfUrls.get(i);
 				if (FileManager.isFileExist(downloadPdfUrl.getValue())) {
-					int progressPercent = (int) (20.0f / Math.max(1, i + 1));
-					onDownloadProgress(progressPercent);
+					int progressPercent = (int) (20.0f + 80.0f * (i + 1) / downloadPdfUrls.size());
+					publishProgress(progressPercent);
 					continue;
 				}
 				float progress = 20.0f;
 				if (i != 0) {
 					progress += i * (80.0f / downloadPdfUrls.size());
 				}
-				downloadContent(downloadPdfUrl, progress, 20, downloadPdfUrls.size());
+				downloadContent(downloadPdfUrl, progress, 80, downloadPdfUrls.size());
 			}
 		} catch (Exception e) {
 			Logcat.e(TAG, "Download failed", e);
@@ -239,7 +239,9 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 	}
 
 	private void downloadContent(BasicNameValuePair downloadUrl, float progressOffset, float multiplier,
-			int count) {
+			int count) throws IOException {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			if (!isInsideDownloadDir(new File(downloadUrl.getValue()))) {
 				throw new IOException("Target path outside download folder: " + downloadUrl.getValue());
@@ -252,8 +254,8 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 
 			float fileLength = connection.getContentLength();
 
-			InputStream input = new BufferedInputStream(url.openStream(), 8192 * 10);
-			OutputStream output = new FileOutputStream(downloadUrl.getValue());
+			input = new BufferedInputStream(url.openStream(), 8192 * 10);
+			output = new FileOutputStream(downloadUrl.getValue());
 
 			byte data[] = new byte[8192];
 			long total = 0;
@@ -273,6 +275,15 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			input.close();
 		} catch (Exception e) {
 			Logcat.e(TAG, "Download failed", e);
+			// The item fails, and no part-written file is left for a retry to skip as downloaded.
+			if (input != null) {
+				input.close();
+			}
+			if (output != null) {
+				output.close();
+				new File(downloadUrl.getValue()).delete();
+			}
+			throw e;
 		}
 	}
 

@@ -185,10 +185,13 @@ public final class FileManager {
 			byte[] bitmapdata = bos.toByteArray();
 
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(bitmapdata);
-			f.createNewFile();
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bitmapdata);
+				f.createNewFile();
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 		}
 		return f;

@@ -20,7 +20,8 @@ import retrofit2.Response;
 
 /**
  * Fetches the item list from the API, hands it to the parser and merges the result into the
- * database. Success, parse failure and network failure all end in Callback.startIssueActivity.
+ * database. Success, parse failure, an error status and network failure all end in
+ * Callback.startIssueActivity.
  */
 public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserListener {
 
@@ -108,6 +109,11 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
     @Override
     public void onResponse(Call<JsonArray> call, final Response<JsonArray> response) {
         final JsonArray data = response.body();
+        if (data == null) {
+            // An error status has no body, and exits the same way as a network failure.
+            mCallback.startIssueActivity();
+            return;
+        }
         Logcat.i(TAG, "data:" + data.toString());
         // execution to background thread
         DataModelParser parser = new DataModelParser(mContext);

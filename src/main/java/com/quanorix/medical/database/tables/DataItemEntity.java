@@ -327,7 +327,7 @@ public final class DataItemEntity implements Serializable {
     }
 
     // Matches a stored data_item against a server item by id; stored actions
-    // missing from the server item are deleted from the database
+    // missing from the server item are deleted from the database. Two entities match by id.
     @Override
     public boolean equals(Object o) {
         if(o == null){
@@ -340,15 +340,16 @@ public final class DataItemEntity implements Serializable {
                 DataItem targetObj = (DataItem) o;
                 result = targetObj.getId() == this.mItemId;
                 if(!result)return false;
-                // Runs only after the ids match. If mActions is null, the exception is caught and
-                // false is returned even for equal ids. Deletions made before an exception stay
-                // done.
-                for(ActionEntity ae:this.mActions){
+                // Runs only after the ids match; an entity without actions deletes none. Deletions
+                // made before an exception stay done.
+                for(ActionEntity ae:getActions()){
                     // Any equals call with an entity as receiver, such as contains or indexOf on a
                     // list of DataItem, can delete rows here. contains(ae) matches through
                     // ActionEntity.equals on IAID, action type and action id.
                     if(!targetObj.getActions().contains(ae))DBManager.getInstance().deleteAction(ae);
                 }
+            } else if (o instanceof DataItemEntity) {
+                result = ((DataItemEntity) o).mItemId == this.mItemId;
             }
             return  result;
         }catch (Exception ex){
