@@ -43,15 +43,15 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.cat_1:
                 Logcat.i(TAG, "CAT: CZASOPISMA FOR LANG:" + Integer.toString(LanguageHelper.GetId(this)));
-                moveForwardDoMagic(-1, 1);
+                moveForwardDoMagic(-1, LanguageHelper.CAT_CZASOPISMA_ID);
                 break;
             case R.id.cat_2:
                 Logcat.i(TAG, "CAT: KATALOGI FOR LANG:" + Integer.toString(LanguageHelper.GetId(this)));
-                moveForwardDoMagic(-1, 2);
+                moveForwardDoMagic(-1, LanguageHelper.CAT_KATALOGI_ID);
                 break;
             case R.id.cat_3:
                 Logcat.i(TAG, "CAT: ULOTKI FOR LANG:" + Integer.toString(LanguageHelper.GetId(this)));
-                moveForwardDoMagic(-1, 3);
+                moveForwardDoMagic(-1, LanguageHelper.CAT_ULOTKI_ID);
                 break;
             case R.id.category_language_opis:
             case R.id.category_language:
@@ -74,7 +74,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         LanguageHelper.SetAppId(this, LanguageHelper.GetAppIdBaseOnCatAndLang(this));
 
         // category 3 (leaflets) opens the basic issues list directly
-        if(LanguageHelper.GetCategoryId(this) == 3) {
+        if(LanguageHelper.GetCategoryId(this) == LanguageHelper.CAT_ULOTKI_ID) {
 
             Logcat.e("LOG1", "onParseFinished - ULOTKI ! ");
             // The sync job is started in both branches before navigating.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.quanorix.medical.R;
 import com.quanorix.medical.activity.MainActivity;
 import com.quanorix.medical.database.tables.DataItemEntity;
+import com.quanorix.medical.model.DataItem;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -49,9 +50,9 @@ public final class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Simp
         // Types 1 to 3 load no cover image, so a recycled holder drops the picture of the item it
         // showed before, and any load still on its way to it.
         switch (item.getType()) {
-            case 1:
-            case 2:
-            case 3:
+            case DataItem.ITEM_TYPE_FOLDER:
+            case DataItem.ITEM_TYPE_VIDEO:
+            case DataItem.ITEM_TYPE_GALLERY:
                 Picasso.with(mContext).cancelRequest(holder.mItemPicture);
                 holder.mItemPicture.setImageDrawable(null);
                 break;

@@ -47,6 +47,7 @@ import com.quanorix.medical.database.tables.PaymentsEntity;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.manager.DownloadDataItemProgressListener;
 import com.quanorix.medical.manager.FileManager;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.pdf.MuPDFActivity;
 import com.quanorix.medical.service.DownloadService;
 import com.quanorix.medical.util.Logcat;
@@ -648,7 +649,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
 
     private void handleDownloadedItem(DataItemEntity selectedItem) {
         switch (selectedItem.getType()) {
-            case 0:
+            case DataItem.ITEM_TYPE_ISSUE:
                 ApiServiceManager.sendLog(selectedItem.getId(), QuanorixHelper.getAndroidId(mAttachedActivity)).enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -661,10 +662,10 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
                 });
                 showViewPagerCatalog(selectedItem);
                 break;
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 showGallery(selectedItem);
                 break;
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 startVideoActivity(selectedItem);
                 break;
             default:

@@ -401,8 +401,8 @@ public final class KioskFragment extends Fragment {
 
         // types 2 and 3 keep the current cover image
         switch (dataEntity.getType()) {
-            case 2:
-            case 3:
+            case DataItem.ITEM_TYPE_VIDEO:
+            case DataItem.ITEM_TYPE_GALLERY:
                 break;
             default:
                 String PocketCoverUrl = dataEntity.getCoverImageName();

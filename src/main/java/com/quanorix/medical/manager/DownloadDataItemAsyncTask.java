@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.database.tables.PhotoEntity;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.util.Logcat;
 
 import java.io.BufferedInputStream;
@@ -123,17 +124,17 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 		}
 
 		switch (dataItem.getType()) {
-		case 0:
+		case DataItem.ITEM_TYPE_ISSUE:
 			// FOR NOW ISSUES CONTAINS DO NOT PHOTOS
 			downloadUrls = downloadIssues(dataItem, fullPath);
 			break;
 
-		case 2:
+		case DataItem.ITEM_TYPE_VIDEO:
 			// FOR NOW VIDEO CONTAINS ONLY ONE ACTION AND ONE VIDEO
 			downloadUrls = downloadVideo(dataItem, fullPath);
 			break;
 
-		case 3:
+		case DataItem.ITEM_TYPE_GALLERY:
 			// FOR NOW GALLERY CONTAINS ONLY ONE ACTION AND ONE OR MORE PHOTOS IN IT
 			downloadUrls = downloadGallery(dataItem, fullPath);
 			break;
@@ -215,7 +216,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 
 	private void getActionUrls(List<BasicNameValuePair> downloadUrls, ActionEntity ae, String fullPath) {
 		switch (ae.getActionTypeId()) {
-		case 2:
+		case ActionEntity.ACTION_TYPE_GALLERY:
 			for (int i = 0; i < ae.getPhotos().size(); i++) {
 				PhotoEntity photo = ae.getPhotos().get(i);
 				FileManager.createPathIfNotExist(fullPath);
@@ -225,7 +226,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 						+ photo.getType()));
 			}
 			break;
-		case 4:
+		case ActionEntity.ACTION_TYPE_VIDEO:
 			String dick = ae.getFullLink();
 			int k = dick.lastIndexOf("/");
 			String nick = "";

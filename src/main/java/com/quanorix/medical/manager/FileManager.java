@@ -7,6 +7,7 @@ import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.database.tables.PageEntity;
 import com.quanorix.medical.database.tables.PhotoEntity;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.util.Logcat;
 import com.quanorix.medical.util.Navigator;
 
@@ -32,13 +33,13 @@ public final class FileManager {
 	// if needed checks only for first sub item of DataItem
 	public static boolean isFileExist(Context context, DataItemEntity dataItem) {
 		switch (dataItem.getType()) {
-		case 0:
+		case DataItem.ITEM_TYPE_ISSUE:
 			return isIssueExist(context, dataItem);
 
-		case 3:
+		case DataItem.ITEM_TYPE_GALLERY:
 			return isGalleryExist(context, dataItem);
 
-		case 2:
+		case DataItem.ITEM_TYPE_VIDEO:
 			return isVideoExist(context, dataItem);
 		}
 		return false;
@@ -49,7 +50,7 @@ public final class FileManager {
 		return Navigator.getStoragePath(ctx)
 				+ "/"
 				+ dataItem.getName()
-				+ ((dataItem.getType() == 2) ? ("/" + getVideoFileName(dataItem)) : "");
+				+ ((dataItem.getType() == DataItem.ITEM_TYPE_VIDEO) ? ("/" + getVideoFileName(dataItem)) : "");
 	}
 
 	// Rename file to the given name and returns whether it succeeded
@@ -88,11 +89,11 @@ public final class FileManager {
 	// Builds the local file name of the given sub item of DataItem
 	public static String getFileName(DataItemEntity di, int iterator) {
 		switch (di.getType()) {
-		case 0:
+		case DataItem.ITEM_TYPE_ISSUE:
 			return getIssueFileName(di.getPages().get(iterator));
-		case 3:
+		case DataItem.ITEM_TYPE_GALLERY:
 			return getGalleryFileName(di.getActions().get(0).getPhotos().get(iterator));
-		case 2:
+		case DataItem.ITEM_TYPE_VIDEO:
 			return getVideoFileName(di);
 		}
 		return "";

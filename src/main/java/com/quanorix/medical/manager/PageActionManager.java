@@ -75,7 +75,7 @@ public final class PageActionManager {
 				(int) ((action.getPosX() + action.getWidth()) * (scale)),
 				(int) ((action.getPosY() + action.getHeight()) * (scale)));
 
-		if (action.getActionTypeId() == 3) {
+		if (action.getActionTypeId() == ActionEntity.ACTION_TYPE_LINK) {
 			// первый тап с макра
 			if (InteractiveLayout.isNumber(action.getFullLink())) {
 				if (pageNum == 0) {
@@ -130,7 +130,7 @@ public final class PageActionManager {
 					(int) ((action.getPosX() + action.getWidth()) * scale),
 					(int) ((action.getPosY() + action.getHeight()) * scale));
 
-			if (action.getActionTypeId() == 3) {
+			if (action.getActionTypeId() == ActionEntity.ACTION_TYPE_LINK) {
 				if (InteractiveLayout.isNumber(action.getFullLink())) {
 					Log.i("TEST12", "SPIS _alreadyExist");
 				} else {

@@ -8,6 +8,7 @@ import com.quanorix.medical.activity.GalleryActivity;
 import com.quanorix.medical.activity.VideoPlayerActivity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.FileManager;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.pdf.MuPDFActivity;
 
 public final class IntentHelper {
@@ -18,13 +19,13 @@ public final class IntentHelper {
     public static Intent CreateIntent(Context context, DataItemEntity item) {
         Intent intent;
         switch (item.getType()) {
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 intent = new Intent(context, GalleryActivity.class);
                 intent.putExtra("data_item_id", item.getId());
                 // a gallery item has one action, the gallery
                 intent.putExtra("action_entity", item.getActions().get(0).getId());
                 break;
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 intent = new Intent(context, VideoPlayerActivity.class);
                 intent.putExtra("video_url", FileManager.getFilePath(context, item));
                 break;
