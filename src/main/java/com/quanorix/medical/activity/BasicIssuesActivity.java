@@ -153,8 +153,7 @@ public class BasicIssuesActivity extends BaseActivity implements DownloadBasicIs
         if (FileManager.isFileExist(basicIssue.getFilePath())) {
             basicIssue.setDownloaded(true);
             basicIssue.setReaded(true);
-            DBManager dbManager = DBManager.getInstance();
-            dbManager.updateBasicIssue(basicIssue);
+            DBManager.getInstance().updateBasicIssue(basicIssue);
             intent.setData(uri);
             intent.putExtra("pdf_path", basicIssue.getFilePath());
             // -1 marks that this PDF is opened with no data item and no item index.

@@ -43,21 +43,17 @@ public final class GalleryActivity extends BaseFragmentActivity implements View.
 
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            final String currentAbsolutePath = mListOfFiles.get(mGalleryPager.getCurrentItem());
-            int newPageIndex = currentAbsolutePath.lastIndexOf("/");
-            String path = currentAbsolutePath.substring(0, newPageIndex);
-            final int pos = mGalleryPager.getCurrentItem();
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -95,8 +91,7 @@ public final class GalleryActivity extends BaseFragmentActivity implements View.
             mGalleryPager.setAdapter(mAdapter);
             mGalleryPager.setOnPageChangeListener(mPageChangeListener);
             // Defaults to the first page when item_index is absent.
-            int intExtra = extras.getInt("item_index", 0);
-            mGalleryPager.setCurrentItem(intExtra);
+            mGalleryPager.setCurrentItem(extras.getInt("item_index", 0));
         }
     }
 
@@ -149,10 +144,10 @@ public final class GalleryActivity extends BaseFragmentActivity implements View.
         if (dataItemEntity == null) return null;
 
         if (dataItemEntity.getParentId() == 0) {
-            return new String("/" + dataItemEntity.getName() + fullPath);
+            return "/" + dataItemEntity.getName() + fullPath;
         } else {
             DataItemEntity parent = DBManager.getInstance().getItemByParentId(dataItemEntity.getParentId());
-            return getFullPath(new String("/" + dataItemEntity.getName() + fullPath), parent);
+            return getFullPath("/" + dataItemEntity.getName() + fullPath, parent);
         }
     }
 

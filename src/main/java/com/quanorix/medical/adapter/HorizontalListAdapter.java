@@ -100,8 +100,8 @@ public final class HorizontalListAdapter extends BaseAdapter{
 	}
 	@Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-		final int width = (int) coverSize.x;
-		final int height = (int)coverSize.y;
+		final int width = coverSize.x;
+		final int height = coverSize.y;
 		// coeff is height over width, e.g. a 595x842 page gives about 1.415.
 		float coeff = (float)height/width;
     	final ViewHolder viewHolder;
@@ -162,7 +162,6 @@ public final class HorizontalListAdapter extends BaseAdapter{
 			final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 			bitmap.eraseColor(Color.WHITE);
 			final File file = new File(mPathToPdf);
-			final ViewHolder finalViewHolder = viewHolder;
 			// Render the missing thumbnail from the PDF later, only for pages near the current one
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -181,8 +180,8 @@ public final class HorizontalListAdapter extends BaseAdapter{
 								page.close();
 								renderer.close();
 								// A holder reused for another page meanwhile keeps that page's image.
-								if (finalViewHolder.getPosition() == position) {
-									finalViewHolder.mThumbnail.setImageBitmap(bitmap);
+								if (viewHolder.getPosition() == position) {
+									viewHolder.mThumbnail.setImageBitmap(bitmap);
 								}
 								// Saving the JPG makes the next bind of this page take the
 								// decodeFile path instead of rendering.

@@ -62,7 +62,7 @@ public class IssueAdapter extends BaseAdapter {
 
     @Override
     public PageEntity getItem(int i) {
-        return (PageEntity) issue.getPages().get(i);
+        return issue.getPages().get(i);
     }
 
     @Override

@@ -56,11 +56,11 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
         if (entity == null) {
             return null;
         } else if (entity.getParentId() == 0) {
-            String pathFull = new String("/" + entity.getName() + path);
+            String pathFull = "/" + entity.getName() + path;
             Log.e("pathFull", pathFull);
             return pathFull;
         } else {
-            return getFullPath(new String("/" + entity.getName() + path), DBManager.getInstance().getItemByParentId(entity.getParentId()));
+            return getFullPath("/" + entity.getName() + path, DBManager.getInstance().getItemByParentId(entity.getParentId()));
         }
     }
 
@@ -79,7 +79,7 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
         } else {
 
             String url = "http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + (itemNumber + 1) + ".jpg";
-            Log.e("pathFull2", new String(url));
+            Log.e("pathFull2", url);
             bundle.putString(
                     "arg_global_url", url);
         }

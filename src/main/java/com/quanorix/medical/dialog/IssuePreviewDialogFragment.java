@@ -422,9 +422,9 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
         if (item == null)
             return null;
         if (item.getParentId() == 0) {
-            return new String("/" + item.getName() + currentPath);
+            return "/" + item.getName() + currentPath;
         } else {
-            return getFullPath(new String("/" + item.getName() + currentPath),
+            return getFullPath("/" + item.getName() + currentPath,
                     DBManager.getInstance().getItemByParentId(item.getParentId()));
         }
     }
@@ -568,8 +568,8 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     private void setupViewPager() {
         try {
 
-            String imageURL = new String("http://books.publisher.example/Resources/pages/"
-                    + mSelectedItem.getId() + "/PREVIEWS/thumb_" + mSelectedItem.getId() + "_" + 1 + ".jpg");
+            String imageURL = "http://books.publisher.example/Resources/pages/"
+                    + mSelectedItem.getId() + "/PREVIEWS/thumb_" + mSelectedItem.getId() + "_" + 1 + ".jpg";
             File mediaStorageDir = new File(Navigator.getStoragePath(getContext()) + "/" + mSelectedItem.getName(), "PREVS" + "");
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
@@ -886,8 +886,8 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
                     @Override
                     public void run() {
                         try {
-                            String imageURL = new String("http://books.publisher.example/Resources/pages/"
-                                    + mSelectedItem.getId() + "/PREVIEWS/thumb_" + mSelectedItem.getId() + "_" + 1 + ".jpg");
+                            String imageURL = "http://books.publisher.example/Resources/pages/"
+                                    + mSelectedItem.getId() + "/PREVIEWS/thumb_" + mSelectedItem.getId() + "_" + 1 + ".jpg";
                             Bitmap bitmap = Picasso.with(mAttachedActivity)
                                     .load(imageURL)
                                     .get();

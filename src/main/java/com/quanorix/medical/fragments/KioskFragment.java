@@ -195,8 +195,7 @@ public final class KioskFragment extends Fragment {
         }
 
         final String BanerJPGFile = "banner_" + Integer.toString(LanguageHelper.GetAppId(getContext())) + ".jpg";
-        final String BanerImagePath = baner_dir.getAbsolutePath() + PathSeparator + BanerJPGFile;
-        return BanerImagePath;
+        return baner_dir.getAbsolutePath() + PathSeparator + BanerJPGFile;
     }
 
     /**
@@ -219,8 +218,7 @@ public final class KioskFragment extends Fragment {
 
     private void banner_BanerOfflineMode() {
         final String BanerImagePath = banner_offlinePath();
-        Boolean mam_Baner_offline = FileManager.isFileExist(BanerImagePath);
-        if (mam_Baner_offline)
+        if (FileManager.isFileExist(BanerImagePath))
         {
             mBannerView.setVisibility(View.VISIBLE);
             Bitmap myBitmap = BitmapFactory.decodeFile(BanerImagePath);
@@ -318,8 +316,7 @@ public final class KioskFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Call<JsonElement> mColorsApi = ApiServiceManager.getColors(LanguageHelper.GetAppId(getActivity()));
-        mColorsApi.enqueue(new Callback<JsonElement>() {
+        ApiServiceManager.getColors(LanguageHelper.GetAppId(getActivity())).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 JsonElement jsonElement = response.body();

@@ -109,8 +109,7 @@ public final class DBManager {
 	 */
 	public void deletePage(int page_id) {
 		try {
-			DeleteBuilder<PageEntity, Integer> deleteBuilder;
-			deleteBuilder = getHelper().getPagesTable().deleteBuilder();
+			DeleteBuilder<PageEntity, Integer> deleteBuilder = getHelper().getPagesTable().deleteBuilder();
 			deleteBuilder.where().eq("page_id", page_id);
 			deleteBuilder.delete();
 		} catch (Exception e) {
@@ -373,8 +372,7 @@ public final class DBManager {
 			boolean ascending = false;
 			qb.orderBy("item_order", ascending);
 
-			List<DataItemEntity> result = qb.query();
-			return result;
+			return qb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return new ArrayList<>();
@@ -391,8 +389,7 @@ public final class DBManager {
 			boolean ascending = false;
 			qb.orderBy("item_order", ascending);
 
-			List<DataItemEntity> result = qb.query();
-			return result;
+			return qb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return new ArrayList<>();
@@ -733,8 +730,7 @@ public final class DBManager {
 				if (LanguageHelper.Is(entity.getLanguageMaskInt(), lang))
 					filtered.add(entity);
 			}
-			list = filtered;
-			return list.size();
+			return filtered.size();
 		} catch (SQLException e) {
 			Logcat.e(TAG, "", e);
 		}

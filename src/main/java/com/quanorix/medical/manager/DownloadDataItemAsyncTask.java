@@ -165,9 +165,9 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			return null;
 		}
 		if (dataItem.getParentId() == 0) {
-			return new String("/" + dataItem.getName() + s);
+			return "/" + dataItem.getName() + s;
 		} else {
-			s = new String("/" + dataItem.getName() + s);
+			s = "/" + dataItem.getName() + s;
 			return getFullPath(s, DBManager.getInstance().getItemByParentId(dataItem.getParentId()));
 		}
 	}

@@ -150,8 +150,7 @@ public final class FileManager {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		file = convertBitmapToFile(file, bmp, filepath);
-		return file;
+		return convertBitmapToFile(file, bmp, filepath);
 	}
 
 	public static Boolean convertBitmapToFileJPG(String folder, Bitmap bmp) {

@@ -314,7 +314,6 @@ public final class DataItem
 
     private void setPages(List<Page> mPagesX)
     {
-        this.mPagesX = new ArrayList<Page>();
         this.mPagesX = mPagesX;
         Log.i("ABC pagesCount:", Integer.toString(mPagesX.size()));
     }
@@ -430,16 +429,12 @@ public final class DataItem
     }
 
     private static Payments parsePayments(JsonObject jsonObject) {
-        Payments s;
-        s = Payments.buildItem(jsonObject);
-        return s;
+        return Payments.buildItem(jsonObject);
     }
 
     private static List<Page> parsePages(JsonArray jsonArray)
     {
-        List<Page> pages;
-
-        pages = new ArrayList<Page>();
+        List<Page> pages = new ArrayList<Page>();
         for (JsonElement element : jsonArray)
         {
             if (!element.isJsonObject())
@@ -459,9 +454,7 @@ public final class DataItem
      */
     private static List<Action> parseActions(JsonArray jsonArray)
     {
-        List<Action> actions;
-
-        actions = new ArrayList<Action>();
+        List<Action> actions = new ArrayList<Action>();
         for (JsonElement element : jsonArray)
         {
             if (!element.isJsonObject())
@@ -477,10 +470,7 @@ public final class DataItem
 
     private static Settings parseSettings(JsonObject jsonObject)
     {
-        Settings s;
-        s = Settings.buildItem(jsonObject);
-
-        return s;
+        return Settings.buildItem(jsonObject);
     }
 
     /**

@@ -41,8 +41,7 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
     public void exec(Callback callback) {
         mCallback = callback;
 
-        Call<JsonArray> jsonArray = ApiServiceManager.getData(LanguageHelper.GetAppId(mContext), QuanorixHelper.getAndroidId(mContext));
-        jsonArray.enqueue(this);
+        ApiServiceManager.getData(LanguageHelper.GetAppId(mContext), QuanorixHelper.getAndroidId(mContext)).enqueue(this);
 
     }
 

@@ -23,8 +23,7 @@ public final class QuanorixHelper {
      * signing key and per user.
      */
     public static String getAndroidId(Context context){
-        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static void setImageViewColor(int colorId, ImageView iv, Drawable drawable, Context context){

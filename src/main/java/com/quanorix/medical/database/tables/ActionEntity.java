@@ -312,8 +312,6 @@ public final class ActionEntity implements Serializable {
     @Override
     public int hashCode() {
         // 119 plus the id, so id 5 hashes to 124.
-        int result = 119;
-        int c= result+this.id;
-        return c;
+        return 119 + this.id;
     }
 }

@@ -359,9 +359,7 @@ public final class DataItemEntity implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = 119;
-        int c= result+this.mItemId;
-        return c;
+        return 119 + this.mItemId;
     }
 
     static DataItemEntity createFromDataItem(DataItem dataItem) {
