@@ -523,22 +523,22 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     /**
      * Inicjalizuje  target do zapisu miniaturki gdy jeszcze nie istnieje
      *
-     * @param targetUrl target docelowy Target (lokalizacja lokalna)
+     * @param targetPath target docelowy Target (lokalizacja lokalna)
      * @return target piccaso
      */
-    private static Target getTarget(String imageUrl, final String targetUrl) {
+    private static Target getTarget(String imageUrl, final String targetPath) {
         Target target = new Target() {
 
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
 
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        File file = new File(targetUrl);
+                        File file = new File(targetPath);
                         try {
                             file.createNewFile();
                             FileOutputStream ostream = new FileOutputStream(file);
@@ -557,7 +557,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
         };
@@ -679,13 +679,13 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
         if (mAttachedActivity == null)
             return;
 
-        String videoDir = Navigator.getStoragePath(mAttachedActivity) + "/"
+        String pdfPath = Navigator.getStoragePath(mAttachedActivity) + "/"
                 + selectedItem.getName() + "/" + selectedItem.getId();
 
-        videoDir = videoDir + ".pdf";
+        pdfPath = pdfPath + ".pdf";
 
 
-        final Uri uri = Uri.parse(videoDir);
+        final Uri uri = Uri.parse(pdfPath);
         Log.i("showViewPagerCatalog:", uri.toString());
 
         final Intent intent = new Intent(mAttachedActivity, MuPDFActivity.class);

@@ -231,10 +231,10 @@ public final class KioskFragment extends Fragment {
     }
 
     /**
-     * The parameter is a file path, not a URL. The bitmap is written as JPEG at quality 90 on a
-     * new thread, replacing any earlier file at that path.
+     * The bitmap is written as JPEG at quality 90 on a new thread, replacing any earlier file at
+     * that path.
      */
-    private static Target getTarget(final String url) {
+    private static Target getTarget(final String path) {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -243,7 +243,7 @@ public final class KioskFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        File file = new File(url);
+                        File file = new File(path);
                         try {
                             file.createNewFile();
                             FileOutputStream ostream = new FileOutputStream(file);
@@ -343,24 +343,24 @@ public final class KioskFragment extends Fragment {
 
     }
 
-    private void initViews(View mInflatedView) {
+    private void initViews(View inflatedView) {
         /* big preview */
-        mBigItemName = (TextView) mInflatedView.findViewById(R.id.tvTitle);
-        mTvPrice = (TextView) mInflatedView.findViewById(R.id.tvPrice);
-        mDescription1 = (TextView) mInflatedView.findViewById(R.id.tvDescription1);
-        mDescription2 = (TextView) mInflatedView.findViewById(R.id.tvDescription2);
-        mDescription3 = (TextView) mInflatedView.findViewById(R.id.tvDescription3);
-        mDescription4 = (TextView) mInflatedView.findViewById(R.id.tvDescription4);
+        mBigItemName = (TextView) inflatedView.findViewById(R.id.tvTitle);
+        mTvPrice = (TextView) inflatedView.findViewById(R.id.tvPrice);
+        mDescription1 = (TextView) inflatedView.findViewById(R.id.tvDescription1);
+        mDescription2 = (TextView) inflatedView.findViewById(R.id.tvDescription2);
+        mDescription3 = (TextView) inflatedView.findViewById(R.id.tvDescription3);
+        mDescription4 = (TextView) inflatedView.findViewById(R.id.tvDescription4);
 
-        mDescriptionTitle1 = (TextView) mInflatedView.findViewById(R.id.tvDescriptionTitle1);
-        mDescriptionTitle2 = (TextView) mInflatedView.findViewById(R.id.tvDescriptionTitle2);
-        mDescriptionTitle3 = (TextView) mInflatedView.findViewById(R.id.tvDescriptionTitle3);
-        mDescriptionTitle4 = (TextView) mInflatedView.findViewById(R.id.tvDescriptionTitle4);
+        mDescriptionTitle1 = (TextView) inflatedView.findViewById(R.id.tvDescriptionTitle1);
+        mDescriptionTitle2 = (TextView) inflatedView.findViewById(R.id.tvDescriptionTitle2);
+        mDescriptionTitle3 = (TextView) inflatedView.findViewById(R.id.tvDescriptionTitle3);
+        mDescriptionTitle4 = (TextView) inflatedView.findViewById(R.id.tvDescriptionTitle4);
 
-        mBigItemPreview = (ImageView) mInflatedView.findViewById(R.id.iv_pic);
+        mBigItemPreview = (ImageView) inflatedView.findViewById(R.id.iv_pic);
 
         /* baner */
-        mBannerView = (ImageView) mInflatedView.findViewById(R.id.ivBannerView);
+        mBannerView = (ImageView) inflatedView.findViewById(R.id.ivBannerView);
         mBannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,8 +402,8 @@ public final class KioskFragment extends Fragment {
             case DataItem.ITEM_TYPE_GALLERY:
                 break;
             default:
-                String PocketCoverUrl = dataEntity.getCoverImageName();
-                Picasso.with(mAttachedActivity).load("http://covers.example/Resources/" + PocketCoverUrl).into(mBigItemPreview);
+                String coverImageName = dataEntity.getCoverImageName();
+                Picasso.with(mAttachedActivity).load("http://covers.example/Resources/" + coverImageName).into(mBigItemPreview);
                 break;
         }
 
@@ -549,9 +549,9 @@ public final class KioskFragment extends Fragment {
     private RecyclerItemClickListener listener = new RecyclerItemClickListener(mAttachedActivity, new RecyclerItemClickListener.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            DataItemEntity dataModel2 = mLayoutAdapter.getItem(position);
-            if (dataModel2 != null) {
-                preloadInfoboutIssueAndOpenPreview(dataModel2);
+            DataItemEntity item = mLayoutAdapter.getItem(position);
+            if (item != null) {
+                preloadInfoboutIssueAndOpenPreview(item);
             }
         }
     });
@@ -602,14 +602,14 @@ public final class KioskFragment extends Fragment {
         // Reads the whole table for each downloaded item: fifty items mean fifty full reads.
         private DataItemEntity checkIssueExistInDB(DataItem dataModel) {
 
-            List<DataItemEntity> tmpStored = DBManager.getInstance().getAllItems();
+            List<DataItemEntity> dbItems = DBManager.getInstance().getAllItems();
 
             Log.i("newItemID?", Integer.toString(dataModel.getId()));
 
-            for (DataItemEntity _tmpStored : tmpStored) {
-                Log.i("stored test: ", Integer.toString(_tmpStored.getId()));
-                if (_tmpStored.getId() == dataModel.getId()) {
-                    return _tmpStored;
+            for (DataItemEntity dbItem : dbItems) {
+                Log.i("stored test: ", Integer.toString(dbItem.getId()));
+                if (dbItem.getId() == dataModel.getId()) {
+                    return dbItem;
                 }
             }
             return null;

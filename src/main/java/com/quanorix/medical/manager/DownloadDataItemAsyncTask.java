@@ -160,15 +160,15 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 		return downloadUrls;
 	}
 
-	private String getFullPath(String s, DataItemEntity dataItem) {
+	private String getFullPath(String path, DataItemEntity dataItem) {
 		if (dataItem == null) {
 			return null;
 		}
 		if (dataItem.getParentId() == 0) {
-			return "/" + dataItem.getName() + s;
+			return "/" + dataItem.getName() + path;
 		} else {
-			s = "/" + dataItem.getName() + s;
-			return getFullPath(s, DBManager.getInstance().getItemByParentId(dataItem.getParentId()));
+			path = "/" + dataItem.getName() + path;
+			return getFullPath(path, DBManager.getInstance().getItemByParentId(dataItem.getParentId()));
 		}
 	}
 
@@ -227,13 +227,13 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			}
 			break;
 		case ActionEntity.ACTION_TYPE_VIDEO:
-			String dick = ae.getFullLink();
-			int k = dick.lastIndexOf("/");
+			String link = ae.getFullLink();
+			int k = link.lastIndexOf("/");
 			String nick = "";
 			if (k > 0) {
-				nick = dick.substring(k + 1, dick.length());
+				nick = link.substring(k + 1, link.length());
 			}
-			downloadUrls.add(new BasicNameValuePair(" http://content.example/" + dick, fullPath + "/" + nick));
+			downloadUrls.add(new BasicNameValuePair(" http://content.example/" + link, fullPath + "/" + nick));
 			break;
 		}
 
@@ -260,15 +260,15 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 
 			byte data[] = new byte[8192];
 			long total = 0;
-			int count1;
-			while ((count1 = input.read(data)) != -1) {
-				total += count1;
+			int bytesRead;
+			while ((bytesRead = input.read(data)) != -1) {
+				total += bytesRead;
 				int progressPercent = (int) (progressOffset + (total * multiplier) / count / fileLength);
 				if (mLastUpdatedProgress < progressPercent) {
 					mLastUpdatedProgress = progressPercent;
 					publishProgress(progressPercent);
 				}
-				output.write(data, 0, count1);
+				output.write(data, 0, bytesRead);
 			}
 
 			output.flush();

@@ -112,7 +112,7 @@ public final class DataItem
     /**
      * Issue pages as objects.
      */
-    private List<Page> mPagesX;
+    private List<Page> mPages;
     /**
      * An item type: Issue.
      */
@@ -137,7 +137,7 @@ public final class DataItem
     public DataItem()
     {
         // initialise objects.
-        this.mPagesX = new ArrayList<Page>();
+        this.mPages = new ArrayList<Page>();
         this.mActions = new ArrayList<Action>();
         this.mSettings = new Settings();
     }
@@ -307,15 +307,15 @@ public final class DataItem
      */
     public List<Page> getPages()
     {
-        Log.i("ABC getPages mPagesa:", Integer.toString(mPagesX.size()));
-        Log.i("ABC getPages mPagesb:", Integer.toString(mPagesX.size()));
-        return this.mPagesX;
+        Log.i("ABC getPages mPagesa:", Integer.toString(mPages.size()));
+        Log.i("ABC getPages mPagesb:", Integer.toString(mPages.size()));
+        return this.mPages;
     }
 
-    private void setPages(List<Page> mPagesX)
+    private void setPages(List<Page> mPages)
     {
-        this.mPagesX = mPagesX;
-        Log.i("ABC pagesCount:", Integer.toString(mPagesX.size()));
+        this.mPages = mPages;
+        Log.i("ABC pagesCount:", Integer.toString(mPages.size()));
     }
 
     /**

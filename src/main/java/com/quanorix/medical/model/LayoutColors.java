@@ -191,7 +191,7 @@ public class LayoutColors
     public String getBanerwww() {
         return banerwww;
     }
-    public void setBanerww(String banerwww) {
+    public void setBanerwww(String banerwww) {
         this.banerwww = banerwww;
     }
 

@@ -90,7 +90,7 @@ public class LanguageHelper {
     /**
      * PL and EN map to 52. Every other language, unset included, maps to -6.
      */
-    public static int GetAppIdBaseOnLangOlny(Context context){
+    public static int GetAppIdBaseOnLangOnly(Context context){
         int languageId = GetId(context);
         int app_id = DefaultApplicationId;
         if (languageId == LANG_PL_ID || languageId == LANG_EN_ID){
