@@ -400,10 +400,9 @@ public final class DBManager {
 	 * Items are stored with downloaded, favorite and bought all false.
 	 */
 	public void storeDownloadedItems(List<DataItem> items) {
-		List<DataItemEntity> dataItemEntities = new ArrayList<>();
 		for (DataItem item : items) {
 			Logcat.i("storeDownloadedItems", "START:" + item.getName());
-			dataItemEntities.add(storeItem(item, false, false, false));
+			storeItem(item, false, false, false);
 			Logcat.i("storeDownloadedItems", "STOP:" + item.getName());
 		}
 	}

@@ -50,8 +50,8 @@ public final class SettingsEntity implements Serializable{
     @DatabaseField(foreign = true, foreignAutoRefresh = true, maxForeignAutoRefreshLevel = 3)
     private DataItemEntity mDataItemEntity;
 
-    public void setDataItemEntity(DataItemEntity DataItemEntity) {
-        this.mDataItemEntity = DataItemEntity;
+    public void setDataItemEntity(DataItemEntity dataItemEntity) {
+        this.mDataItemEntity = dataItemEntity;
     }
 
     /**
