@@ -227,13 +227,8 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			}
 			break;
 		case ActionEntity.ACTION_TYPE_VIDEO:
-			String link = ae.getFullLink();
-			int k = link.lastIndexOf("/");
-			String nick = "";
-			if (k > 0) {
-				nick = link.substring(k + 1, link.length());
-			}
-			downloadUrls.add(new BasicNameValuePair(" http://content.example/" + link, fullPath + "/" + nick));
+			downloadUrls.add(new BasicNameValuePair(" http://content.example/" + ae.getFullLink(), fullPath + "/"
+					+ FileManager.getVideoFileName(ae)));
 			break;
 		}
 
