@@ -207,10 +207,12 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 				getActionUrls(downloadUrls, actions.get(i), fullPath);
 			}
 		}
-		// DOWNLOADING PDF
-		downloadUrls.add(new BasicNameValuePair(" http://content.example/Resources/pages/"
-				+ dataItem.getId() + "/" + dataItem.getId() + ".pdf", fullPath + "/"
-				+ dataItem.getId() + ".pdf"));
+		// DOWNLOADING PDF, WHICH ONLY AN ISSUE READS
+		if (dataItem.getType() == DataItem.ITEM_TYPE_ISSUE) {
+			downloadUrls.add(new BasicNameValuePair(" http://content.example/Resources/pages/"
+					+ dataItem.getId() + "/" + dataItem.getId() + ".pdf", fullPath + "/"
+					+ dataItem.getId() + ".pdf"));
+		}
 		return downloadUrls;
 	}
 
